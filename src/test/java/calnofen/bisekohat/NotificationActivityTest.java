@@ -17,6 +17,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import examboard.ExamBoardServer;
 
 import java.io.File;
@@ -150,7 +152,7 @@ public class NotificationActivityTest {
         assertEquals(1, shadow.getRequestCount());
         DownloadManager.Request request = shadow.getRequest(0);
         ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
-        String path = new com.google.gson.Gson().fromJson(details.getIntent().getStringExtra("sampleObject"),
+        String path = new Gson().fromJson(details.getIntent().getStringExtra("sampleObject"),
                 DataNotification.class).getPath();
         assertEquals("http://exam-board.example/" + path, shadowRequest.getUri().toString());
         assertEquals(text(details, R.id.textViewName), shadowRequest.getTitle().toString());
