@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -173,7 +174,7 @@ public class NotificationActivityTest {
         return shadowOf(details).getNextStartedActivity();
     }
 
-    private static String text(android.app.Activity activity, int viewId) {
+    private static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 }
