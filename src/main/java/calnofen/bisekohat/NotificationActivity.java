@@ -129,6 +129,7 @@ public class NotificationActivity extends AppCompatActivity {
                 mView.dismiss();
                 error.printStackTrace();
                 error.getMessage();
+                Toast.makeText(getApplicationContext(),"Internet Connection problem or Some Error on Server",Toast.LENGTH_LONG).show();
             }
         }){
             @Override

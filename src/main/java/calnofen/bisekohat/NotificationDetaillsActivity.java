@@ -35,6 +35,7 @@ public class NotificationDetaillsActivity extends AppCompatActivity {
     TextView txtDate;
     TextView txtNotiLink;
     TextView txtDetails;
+    boolean attachmentReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,14 @@ public class NotificationDetaillsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (attachmentReceiverRegistered) {
+            unregisterReceiver(attachmentDownloadCompleteReceive);
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * This method will doanload a file from url
@@ -109,8 +118,11 @@ public class NotificationDetaillsActivity extends AppCompatActivity {
         try {
             if (downloadUrl != null && downloadUrl.isEmpty() == false) {
                 Uri uri = Uri.parse(downloadUrl);
-                activity.registerReceiver(attachmentDownloadCompleteReceive, new IntentFilter(
-                        DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                if (!attachmentReceiverRegistered) {
+                    activity.registerReceiver(attachmentDownloadCompleteReceive, new IntentFilter(
+                            DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    attachmentReceiverRegistered = true;
+                }
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setMimeType(getMimeType(uri.toString()));
                 request.setTitle(downloadTitle);

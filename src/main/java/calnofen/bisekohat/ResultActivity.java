@@ -294,6 +294,7 @@ public class ResultActivity extends AppCompatActivity   {
                 mView.dismiss();
                 error.printStackTrace();
                 error.getMessage();
+                Toast.makeText(getApplicationContext(),"Internet Connection problem or Some Error on Server",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -372,6 +373,7 @@ public class ResultActivity extends AppCompatActivity   {
                 mView.dismiss();
                 error.printStackTrace();
                 error.getMessage();
+                Toast.makeText(getApplicationContext(),"Internet Connection problem or Some Error on Server",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -447,6 +449,7 @@ public class ResultActivity extends AppCompatActivity   {
                 mView.dismiss();
                 error.printStackTrace();
                 error.getMessage();
+                Toast.makeText(getApplicationContext(),"Internet Connection problem or Some Error on Server",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
