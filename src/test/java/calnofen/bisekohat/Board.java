@@ -25,7 +25,8 @@ final class Board {
 
     /** Idles the main looper until done holds, for ten seconds at most; tells whether it holds. */
     static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle(); // runs what is queued first, so that a loading view just asked for is up before the wait
+        // runs what is queued first, so that a loading view just asked for is up before the wait
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
