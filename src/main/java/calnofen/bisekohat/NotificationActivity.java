@@ -140,7 +140,7 @@ public class NotificationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Vconnection.getnInstance(this).addRequestQue(stringRequest);
+        Vconnection.getInstance(this).addRequestQue(stringRequest);
 
 
 

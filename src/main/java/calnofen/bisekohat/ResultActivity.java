@@ -60,9 +60,9 @@ public class ResultActivity extends AppCompatActivity   {
 
     private static String urlSubjects = "http://exam-board.example/services/get_results_detail.php" ;
 
-    ArrayAdapter<String> classDataataAdapter;
+    ArrayAdapter<String> classDataAdapter;
 
-    ArrayAdapter<String> yearDataataAdapter;
+    ArrayAdapter<String> yearDataAdapter;
     ArrayAdapter<String> examdataAdapter;
 
 
@@ -147,11 +147,11 @@ public class ResultActivity extends AppCompatActivity   {
         examClassCode.add("1");
         examClassCode.add("2");
 
-        classDataataAdapter = new ArrayAdapter<String>(this,
+        classDataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, examClass);
 
-        classDataataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerExamClass.setAdapter(classDataataAdapter);
+        classDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerExamClass.setAdapter(classDataAdapter);
 
 
         //********  EXAM CLASS CODE LISTENER ******************
@@ -174,11 +174,11 @@ public class ResultActivity extends AppCompatActivity   {
         //**** EXAME YEAR SPINNER   ****
         spinnerYear= (Spinner) findViewById(R.id.spinnerYearVeri);
 
-        yearDataataAdapter = new ArrayAdapter<String>(this,
+        yearDataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, examYear);
 
-        yearDataataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerYear.setAdapter(yearDataataAdapter);
+        yearDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerYear.setAdapter(yearDataAdapter);
 
 
         //**** EXAM YEAR LISTENER
@@ -312,7 +312,7 @@ public class ResultActivity extends AppCompatActivity   {
                 return params;
             }
         };
-        Vconnection.getnInstance(this).addRequestQue(stringRequest);
+        Vconnection.getInstance(this).addRequestQue(stringRequest);
 
 
 
@@ -384,7 +384,7 @@ public class ResultActivity extends AppCompatActivity   {
                 return params;
             }
         };
-        Vconnection.getnInstance(this).addRequestQue(stringRequest);
+        Vconnection.getInstance(this).addRequestQue(stringRequest);
 
     }
 
@@ -427,7 +427,7 @@ public class ResultActivity extends AppCompatActivity   {
                         e.printStackTrace();
                     }
 
-                    yearDataataAdapter.notifyDataSetChanged();
+                    yearDataAdapter.notifyDataSetChanged();
 
                 }
                 else{
@@ -441,7 +441,7 @@ public class ResultActivity extends AppCompatActivity   {
                 // exam types are loaded after the years; that request closes the loading view
                 LoadClasses();
                  Log.d("response","result : "+result);
-                 yearDataataAdapter.notifyDataSetChanged();
+                 yearDataAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -460,7 +460,7 @@ public class ResultActivity extends AppCompatActivity   {
                 return params;
             }
         };
-        Vconnection.getnInstance(this).addRequestQue(stringRequest);
+        Vconnection.getInstance(this).addRequestQue(stringRequest);
 
 
 

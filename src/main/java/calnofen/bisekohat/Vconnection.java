@@ -15,7 +15,7 @@ public class Vconnection {
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
-    public static synchronized Vconnection getnInstance(Context context) {
+    public static synchronized Vconnection getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new Vconnection(context);
         }
