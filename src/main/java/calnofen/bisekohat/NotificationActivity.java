@@ -32,7 +32,7 @@ public class NotificationActivity extends AppCompatActivity {
     CatLoadingView mView ;
 
 
-    private static String urlS = "http://exam-board.example/services/get_notifications.php" ;
+    private static String urlNotification = "http://exam-board.example/services/get_notifications.php" ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class NotificationActivity extends AppCompatActivity {
     private void LoadNotification(){
         mView.show(getSupportFragmentManager(),"");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlS, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlNotification, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -68,13 +68,13 @@ public class NotificationDetaillsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String date = (String) DateFormat.format("dd", dateObj);
-        String monthNumber  = (String) DateFormat.format("MMMM",   dateObj);
+        String monthName    = (String) DateFormat.format("MMMM",   dateObj);
         String year         = (String) DateFormat.format("yyyy",   dateObj);
 
 //** END DATE FORMATE
 
         txtName.setText(notification.getName());
-        txtDay.setText(monthNumber);
+        txtDay.setText(monthName);
         txtDate.setText(date +", "+year);
         txtNotiLink.setText(notification.getLink());
         txtNotiLink.setOnClickListener(new View.OnClickListener(){

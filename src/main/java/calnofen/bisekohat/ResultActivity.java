@@ -58,7 +58,7 @@ public class ResultActivity extends AppCompatActivity   {
     private static String urlExamType = "http://exam-board.example/services/get_exams.php" ;
     private static String urlYear = "http://exam-board.example/services/get_years.php" ;
 
-    private static String urlSubjects = "http://exam-board.example/services/get_results_detail.php" ;
+    private static String urlResult = "http://exam-board.example/services/get_results_detail.php" ;
 
     ArrayAdapter<String> classDataAdapter;
 
@@ -247,7 +247,7 @@ public class ResultActivity extends AppCompatActivity   {
     private void LoadResult(){
         mView.show(getSupportFragmentManager(),"");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlSubjects, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlResult, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -319,10 +319,10 @@ public class ResultActivity extends AppCompatActivity   {
 
     }
 
-    //******************* LOAD CLASSES
+    //******************* LOAD EXAM TYPES
 
 
-    private void LoadClasses(){
+    private void LoadExamTypes(){
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlExamType, new Response.Listener<String>() {
             @Override
@@ -389,7 +389,7 @@ public class ResultActivity extends AppCompatActivity   {
     }
 
 
-    //********************   END LOAD CLASS    ***********************
+    //********************   END LOAD EXAM TYPES    ***********************
 
 
 
@@ -439,7 +439,7 @@ public class ResultActivity extends AppCompatActivity   {
 
                 //***********   END GENERALS DATA LOAD ********************
                 // exam types are loaded after the years; that request closes the loading view
-                LoadClasses();
+                LoadExamTypes();
                  Log.d("response","result : "+result);
                  yearDataAdapter.notifyDataSetChanged();
             }
