@@ -25,10 +25,10 @@ public class CustomAdapterNotification extends ArrayAdapter<DataNotification> {
         }
         DataNotification notification = getItem(position);
 
-        TextView txtName = (TextView) convertView.findViewById(R.id.textViewRowName);
+        TextView txtName = convertView.findViewById(R.id.textViewRowName);
         txtName.setText(notification.getName());
 
-        TextView txtDated = (TextView) convertView.findViewById(R.id.textViewRowDated);
+        TextView txtDated = convertView.findViewById(R.id.textViewRowDated);
         txtDated.setText(notification.getDated());
 
         return convertView;

@@ -41,7 +41,7 @@ public class NotificationActivity extends AppCompatActivity {
         mView = new CatLoadingView();
         mView.setText("Wait...");
 
-        listView=(ListView)findViewById(R.id.list);
+        listView=findViewById(R.id.list);
 
 
 

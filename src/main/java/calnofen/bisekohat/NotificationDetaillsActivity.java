@@ -49,11 +49,11 @@ public class NotificationDetaillsActivity extends AppCompatActivity {
 
 
         //********  GET VIEW  *********************
-        txtName= (TextView) findViewById(R.id.textViewName);
-        txtDay= (TextView) findViewById(R.id.textViewDay);
-        txtDate= (TextView) findViewById(R.id.textViewDate);
-        txtNotiLink= (TextView) findViewById(R.id.textViewNotiLink);
-        txtDetails= (TextView) findViewById(R.id.textViewDetials);
+        txtName= findViewById(R.id.textViewName);
+        txtDay= findViewById(R.id.textViewDay);
+        txtDate= findViewById(R.id.textViewDate);
+        txtNotiLink= findViewById(R.id.textViewNotiLink);
+        txtDetails= findViewById(R.id.textViewDetials);
 
         //*** DATE FORMATE
 

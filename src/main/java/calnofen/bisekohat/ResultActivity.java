@@ -84,13 +84,13 @@ public class ResultActivity extends AppCompatActivity   {
             }
         });
 
-        TextView txtName= (TextView) dialogD.findViewById(R.id.textNameFN);
+        TextView txtName= dialogD.findViewById(R.id.textNameFN);
         txtName.setText(name);
 
-        TextView txtMarks= (TextView) dialogD.findViewById(R.id.textMarks);
+        TextView txtMarks= dialogD.findViewById(R.id.textMarks);
         txtMarks.setText(marks);
 
-        TextView txtRemarks= (TextView) dialogD.findViewById(R.id.textRemarks);
+        TextView txtRemarks= dialogD.findViewById(R.id.textRemarks);
         txtRemarks.setText(remarks);
 
         if (!dialogD.isShowing()) {
@@ -106,7 +106,7 @@ public class ResultActivity extends AppCompatActivity   {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        btnResult=(Button)findViewById(R.id.buttonResult);
+        btnResult=findViewById(R.id.buttonResult);
 
         btnResult.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
@@ -125,8 +125,8 @@ public class ResultActivity extends AppCompatActivity   {
 
 
         });
-        editTextRollNo= (EditText) findViewById(R.id.editTextRollNoResult);
-        spinnerExamClass= (Spinner) findViewById(R.id.spinnerExamClass);
+        editTextRollNo= findViewById(R.id.editTextRollNoResult);
+        spinnerExamClass= findViewById(R.id.spinnerExamClass);
 
         mView = new CatLoadingView();
         mView.setText("Loading...");
@@ -172,7 +172,7 @@ public class ResultActivity extends AppCompatActivity   {
 
 
         //**** EXAME YEAR SPINNER   ****
-        spinnerYear= (Spinner) findViewById(R.id.spinnerYearVeri);
+        spinnerYear= findViewById(R.id.spinnerYearVeri);
 
         yearDataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, examYear);
@@ -204,7 +204,7 @@ public class ResultActivity extends AppCompatActivity   {
         //******** EXAM CODE  ********
 
 
-        spinnerExamCode= (Spinner) findViewById(R.id.spinnerExamTypeVeri);
+        spinnerExamCode= findViewById(R.id.spinnerExamTypeVeri);
 
         examdataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, examType);
