@@ -86,8 +86,6 @@ public class NotificationDetaillsActivity extends AppCompatActivity {
 
                 String attachment = "http://exam-board.example/"+notification.getPath();
 
-                Uri uri = Uri.parse(attachment);
-                Uri outputUrl = Uri.parse(uri.buildUpon().appendQueryParameter("key", "val").build().toString());
 
                 downloadFile(NotificationDetaillsActivity.this,attachment,notification.getName() );
 

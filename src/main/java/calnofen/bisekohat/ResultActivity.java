@@ -161,7 +161,6 @@ public class ResultActivity extends AppCompatActivity   {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
 
-                String sp1= arg0.getItemAtPosition(position).toString();
 
             }
 
@@ -189,7 +188,6 @@ public class ResultActivity extends AppCompatActivity   {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
 
-                String sp1= arg0.getItemAtPosition(position).toString();
 
             }
 
@@ -221,7 +219,6 @@ public class ResultActivity extends AppCompatActivity   {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
 
-                String sp1= arg0.getItemAtPosition(position).toString();
 
             }
 
